@@ -1,0 +1,902 @@
+package com.ch.capabilties;
+
+import com.ch.config.CapabilitiesConfigReader;
+import com.ch.config.RunConfig;
+import com.ch.constants.FileConstants;
+import com.ch.exception.PropertyNotFoundException;
+import com.ch.utils.CommonUtil;
+import com.ch.utils.PropertyCache;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Logger;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
+import org.openqa.selenium.MutableCapabilities;
+import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.firefox.FirefoxOptions;
+import org.openqa.selenium.grid.config.ConfigException;
+
+public class ChCloudCapabilitiesBuilder {
+
+	private static final Logger LOGGER = Logger.getLogger(ChCloudCapabilitiesBuilder.class.getName());
+
+	public static final String CHCLOUD_CONFIG = FileConstants.RESOURCES_HOME + "chcloud/";
+
+	public static MutableCapabilities getCapabilities(RunConfig config) throws ConfigException {
+
+		LOGGER.entering("ChCloudCapabilitiesBuilder","getCapabilities", config);
+
+		MutableCapabilities capabilities = new MutableCapabilities();
+		HashMap<String, Object> options = new HashMap<String, Object>();
+		Map<String,Object> capabilitiesMap = null;
+
+		if(config.getFormFactor() != null && config.getFormFactor().equalsIgnoreCase("desktop")) {
+
+			// read config json file for browser run
+			capabilitiesMap = CapabilitiesConfigReader.readWebConfigJson(CHCLOUD_CONFIG);
+			config.setRemoteDriverURL(getChCloudUrl(capabilitiesMap));
+			setCapabilities(config, options, capabilities, capabilitiesMap);
+
+			MutableCapabilities extraCapabilities = new MutableCapabilities(options);
+			capabilities.merge(extraCapabilities);
+
+			LOGGER.exiting("ChCloudCapabilitiesBuilder","getCapabilities", capabilities);
+
+		} else if(config.getFormFactor() != null && config.getFormFactor().equalsIgnoreCase("mobile")) {
+			Object[] params = {config.getFormFactor()};
+			String message = MessageFormat.format("Configuration for formfactor {0} not supported",params);
+			throw new ConfigException(message);
+		} else if(config.getFormFactor() != null && config.getFormFactor().equalsIgnoreCase("tablet")) {
+			Object[] params = {config.getFormFactor()};
+			String message = MessageFormat.format("Configuration for formfactor {0} not supported",params);
+			throw new ConfigException(message);
+		} else {
+			throw new ConfigException("Invalid RunConfig, Invalid formfactor was set");
+		}
+
+		return capabilities;
+	}
+
+
+
+	@SuppressWarnings("unchecked")
+	private static void setCapabilities(RunConfig config, HashMap<String, Object> options,
+			MutableCapabilities capabilities, Map<String, Object> configuredCapabilities) throws ConfigException {
+
+		if(configuredCapabilities != null) {
+
+			Map<String,String> commonMap = (Map<String, String>) configuredCapabilities.get("commonCapabilities");
+
+			setCommonCapabilities(options, commonMap);
+
+			Map<String,Object> osMap = (Map<String, Object>) configuredCapabilities.get("os");
+			LOGGER.fine("setCapabilities received os Map " + osMap);
+
+			if(osMap != null) {
+
+				if(config.getOs().equalsIgnoreCase("windows")) {
+					setWindowsCapabilities(config,capabilities,options,osMap);
+				} else if(config.getOs().equalsIgnoreCase("linux")) {
+					setLinuxCapabilities(config,capabilities,options,osMap);
+				} else if(config.getOs().equalsIgnoreCase("mac")) {
+					setMacCapabilities(config,capabilities,options,osMap);
+				} else if(config.getOs().equalsIgnoreCase("ios")) {
+					setIosCapabilities(config,capabilities,options,osMap);
+				} else if(config.getOs().equalsIgnoreCase("android")) {
+					setAndroidCapabilities(config,capabilities,options,osMap);
+				} else {
+					Object[] params = {config.getOs()};
+					String message = MessageFormat.format("Configuration for os {0} not supported",params);
+					throw new ConfigException(message);
+				}
+			}
+
+		}
+	}
+
+	private static void setCommonCapabilities(Map<String, Object> options,
+			Map<String, String> commonCapabilities) {
+		if(!commonCapabilities.isEmpty()) {
+			LOGGER.fine("Setting common capabilities");
+			setOptions(options, commonCapabilities);
+		}
+	}
+
+	private static void setOsCommonCapabilities(Map<String, Object> options,
+			Map<String, String> commonOsCapabilities) {
+		if(!commonOsCapabilities.isEmpty()) {
+			LOGGER.info("Setting OS common capabilities");
+			setOptions(options, commonOsCapabilities);
+		}
+	}
+
+	private static void setOptions(Map<String, Object> options, Map<String, String> capabilities) {
+
+		if(!capabilities.isEmpty()) {
+
+			LOGGER.info("Setting setOptions");
+
+			Iterator<Map.Entry<String, String>> it = capabilities.entrySet().iterator();
+
+			while (it.hasNext())  {
+				Map.Entry<String,String> pair = it.next();
+
+				if(pair.getKey() != null)
+					options.put(pair.getKey(), pair.getValue());
+
+			}
+
+
+		}
+
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void setWindowsCapabilities(RunConfig config, MutableCapabilities capabilities,
+			HashMap<String, Object> options, Map<String, Object> osMap) throws ConfigException {
+
+		Map<String,Object> windowsMap = (Map<String, Object>) osMap.get("windows");
+		LOGGER.fine("Setting windows capabilities");
+
+		if(windowsMap != null) {
+			setOsBrowserCapabilities(config, capabilities, options, windowsMap);
+		} else {
+			Object[] params = {config.toString()};
+			String message = MessageFormat.format(" This configuration is currently NOT supported. Verify Configuration !! {0} ",params);
+			throw new ConfigException(message);
+		}
+
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void setMacCapabilities(RunConfig config, MutableCapabilities capabilities,
+			HashMap<String, Object> options, Map<String, Object> osMap) throws ConfigException {
+		Map<String,Object> macOSMap  = (Map<String, Object>) osMap.get("mac");
+		LOGGER.fine("Setting Mac capabilities");
+
+		if(macOSMap != null) {
+
+			setOsBrowserCapabilities(config, capabilities, options, macOSMap);
+
+		} else {
+			Object[] params = {config.toString()};
+			String message = MessageFormat.format(" This configuration is currently NOT supported. Verify Configuration !! {0} ",params);
+			throw new ConfigException(message);
+		}
+
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void setLinuxCapabilities(RunConfig config, MutableCapabilities capabilities,
+			HashMap<String, Object> options, Map<String, Object> osMap) throws ConfigException {
+		Map<String,Object> linuxOSMap  = (Map<String, Object>) osMap.get("linux");
+		LOGGER.fine("Setting Linux capabilities");
+
+		if(linuxOSMap != null) {
+
+			setOsBrowserCapabilities(config, capabilities, options, linuxOSMap);
+
+		} else {
+			Object[] params = {config.toString()};
+			String message = MessageFormat.format(" This configuration is currently NOT supported. Verify Configuration !! {0} ",params);
+			throw new ConfigException(message);
+		}
+
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void setOsBrowserCapabilities(RunConfig config, MutableCapabilities capabilities,
+			Map<String, Object> options, Map<String, Object> map) {
+
+		LOGGER.entering("ChCloudCapabilitiesBuilder","setOsBrowserCapabilities");
+
+		if(map != null) {
+
+			LOGGER.fine("Setting Filter And Set Browser capabilities" + map.toString());
+			Map<String,String> capabilityMap = (Map<String, String>) map.get("capabilities");
+			LOGGER.fine("Configured OS Capabilties " + capabilityMap.toString());
+			setOsCommonCapabilities(options, capabilityMap);
+
+			ArrayList<Map<String,Object>> browsersList = (ArrayList<Map<String, Object>>) map.get("browsers");
+			LOGGER.fine("Configured Browser List " + browsersList.toString());
+
+			List<Map<String, Object>> filteredBrowsers = filterByBrowser(config.getBrowser(),browsersList);
+
+			if(filteredBrowsers != null && !filteredBrowsers.isEmpty()) {
+
+				Map<String, Object> browserCapablityMap = null;
+
+				if(filteredBrowsers.size() > 1) {
+					List<Map<String, Object>> filteredBrowserVersion = null;
+
+					if(StringUtils.isNotBlank(config.getOsVersion())) {
+
+						LOGGER.fine("Multiple Browsers with same name hence retry filtering by osVersion ... "); 
+
+						List<Map<String,Object>> filteredOsVersionedBrowsers = filterByOsVersion(config.getOsVersion(),filteredBrowsers);
+
+						if(filteredOsVersionedBrowsers != null && !filteredOsVersionedBrowsers.isEmpty()) {
+
+							if(filteredOsVersionedBrowsers.size() > 1) {
+
+								LOGGER.fine("Multiple Browsers with same name and os version hence retry filtering by browser version ... "); 
+
+								filteredBrowserVersion = filterByBrowserVersion(config.getBrowserVersion(),filteredOsVersionedBrowsers);
+							} else {
+								browserCapablityMap = filteredOsVersionedBrowsers.get(0);
+								LOGGER.fine("Got suitable filtered capablities -->" + browserCapablityMap.toString());
+							}
+
+						} else {
+							Object[] params = {config.getOsVersion(),config.getBrowser()};
+							String message = MessageFormat.format("Suitable configuration for os version {0} and browser {1} not found hence try filtering by browser version", params);
+							LOGGER.fine(message); 
+
+							// try matching and filtering based on browserVersion
+							filteredBrowserVersion = filterByBrowserVersion(config.getBrowserVersion(),filteredBrowsers);
+						}
+
+					} else if (StringUtils.isNotBlank(config.getBrowserVersion())){
+						LOGGER.fine("Multiple Browsers with same name and browser version hence retry filtering based on browser version ... "); 
+						filteredBrowserVersion = filterByBrowserVersion(config.getBrowserVersion(),filteredBrowsers);
+					}
+
+					if(browserCapablityMap == null &&  filteredBrowserVersion != null && !filteredBrowserVersion.isEmpty()) {
+
+						LOGGER.fine(" filteredBrowserVersion ****** " + filteredBrowserVersion.toString());
+						browserCapablityMap  = filteredBrowserVersion.get(0);	
+					}
+
+					if(browserCapablityMap == null) {
+						Object[] params = {config.getOs(), config.getBrowser(), config.getBrowserVersion(), config.getOsVersion()};
+						String message = MessageFormat.format("Configurations not set for os {0} , browser {1}  browser version {2} or  os version {3}",params);
+						throw new ConfigException(message);
+					}	
+
+				} else {
+					// one  Browser found
+					browserCapablityMap  = filteredBrowsers.get(0);
+				}
+
+				LOGGER.fine(" Using browser " + browserCapablityMap); 
+
+				setBrowserCapabilities(config,capabilities, options,browserCapablityMap);
+
+			} else {
+				Object[] params = {config.getOs(),config.getBrowser()};
+				String message = MessageFormat.format("Configurations not set for os {0} and browser {1} ",params);
+				throw new ConfigException(message);
+			}
+
+			LOGGER.exiting("ChCloudCapabilitiesBuilder","setOsBrowserCapabilities");
+
+		} else {
+			Object[] params = {config.toString()};
+			String message = MessageFormat.format(" Invalid Run Configuration. Browser setting NOT Found. Verify Configuration !! {0} ",params);
+			throw new ConfigException(message);
+		}
+
+	}
+
+	private static String getChCloudUrl( Map<String,Object> map) throws ConfigException {
+		String url = null;
+		String userName = null;
+		String accessKey = null;
+		String server = null;
+		if(map != null)
+			LOGGER.info(" In GetChCloudkUrl");
+
+		userName = System.getenv("CHCLOUD_USERNAME");
+		accessKey = System.getenv("CHCLOUD_ACCESS_KEY");
+
+		if(userName == null && map != null && !map.isEmpty()) { 
+			userName = (String) map.get("username");
+		}
+
+		if(accessKey == null && map != null && !map.isEmpty()) { 
+			accessKey = (String) map.get("accesskey");
+		}
+
+		if(server == null && map != null && !map.isEmpty()) { 
+			server = (String) map.get("server");
+		}
+
+		url = "https://" + userName + ":" + accessKey + "@" + server + "/wd/hub";
+
+		if(map != null && !map.isEmpty() && map.containsKey("remoteURL")) {
+			url =  (String) map.get("remoteURL");
+		}
+		
+		try {
+			url = PropertyCache.getProperty("CH_REMOTE_WEBDRIVER_URL");		
+		} catch (PropertyNotFoundException e) {
+			throw new ConfigException(e.getMessage());
+		}
+		
+
+		// credentials embedded in the URL are not written to the log
+		LOGGER.info("Setting CH Cloud URL " + (url == null ? null : url.replaceAll("//[^/@]*@", "//")));
+
+		return url;
+
+	}
+
+	private static void setDeviceCapabilities(Map<String, Object> options, MutableCapabilities capabilities,
+			Map<String, Object> deviceCapabilities) {
+
+		if(!deviceCapabilities.isEmpty()) {
+			LOGGER.fine("Setting device capabilities");
+
+			Map<String, Object> deviceCapablityMapClone = new HashMap<>();
+			deviceCapablityMapClone.putAll(deviceCapabilities);
+			deviceCapablityMapClone.remove("browsers");
+			Map<String, String> deviceCapablityMap = CommonUtil.retrieveStringPropertiesFromMap(deviceCapablityMapClone);
+
+			LOGGER.fine("Setting final device capabilities " + deviceCapablityMap.toString());
+
+			setOptions(options, deviceCapablityMap);
+		}
+
+
+
+	}
+
+	private static void setBrowserCapabilities(RunConfig config, MutableCapabilities capabilities, Map<String, Object> options, Map<String, Object> map) {
+
+		if(map != null && !map.isEmpty()) {
+
+			Map<String, String> browserMap = CommonUtil.retrieveStringPropertiesFromMap(map);
+
+			LOGGER.fine("Setting browser capabilities " + browserMap.toString());
+
+			if(config.getBrowser().equalsIgnoreCase("ie"))
+				setIECapability(options, capabilities,browserMap);
+
+			if(config.getBrowser().equalsIgnoreCase("safari"))
+				setSafariCapability(options, capabilities,browserMap);
+
+			if(config.getBrowser().equalsIgnoreCase("chrome"))
+				setChromeCapability(options, capabilities,browserMap);
+
+			if(config.getBrowser().equalsIgnoreCase("firefox"))
+				setFirefoxCapability(options,capabilities, browserMap);
+
+			if(config.getBrowser().equalsIgnoreCase("edge"))
+				setEdgeCapability(options,capabilities, browserMap);
+
+		}
+
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void setIosCapabilities(RunConfig config, MutableCapabilities capabilities,
+			Map<String, Object> options, Map<String, Object> osMap) {
+
+		LOGGER.entering("ChCloudCapabilitiesBuilder","setIosCapabilities");
+
+		Map<String,Object> IOSMap = (Map<String, Object>) osMap.get("ios");
+		setOsDeviceCapabilities(config, capabilities, options, IOSMap);
+
+		LOGGER.exiting("ChCloudCapabilitiesBuilder","setIosCapabilities");
+
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void setAndroidCapabilities(RunConfig config, MutableCapabilities capabilities,
+			Map<String, Object> options, Map<String, Object> osMap) {
+
+		Map<String,Object> androidMap = (Map<String, Object>) osMap.get("android");
+
+		LOGGER.entering("ChCloudCapabilitiesBuilder","setAndroidCapabilities");
+
+		setOsDeviceCapabilities(config, capabilities, options, androidMap);
+
+		LOGGER.exiting("ChCloudCapabilitiesBuilder","setAndroidCapabilities");
+
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void setOsDeviceCapabilities(RunConfig config, MutableCapabilities capabilities,
+			Map<String, Object> options, Map<String, Object> map) {
+		if(map != null) {
+
+			LOGGER.fine("Setting OS Device capabilities" + map.toString());
+			Map<String, String> capabilityMap = (Map<String, String>) map.get("capabilities");
+			LOGGER.fine("Configured OS List " + capabilityMap.toString());
+			setOsCommonCapabilities(options, capabilityMap);
+
+			ArrayList<Map<String, Object>> devicesList = (ArrayList<Map<String, Object>>) map.get("devices");
+			LOGGER.fine("Configured Devices List " + devicesList.toString());
+
+			List<Map<String, Object>> filteredDevices = filterByDevice(config.getDevice(),devicesList);
+			if(filteredDevices != null && !filteredDevices.isEmpty()) {
+
+				Map<String, Object> deviceCapablityMap = null;
+				if(filteredDevices.size() > 1) {
+					LOGGER.fine("Multiple Devices hence retry filtering based on osVersion ... "); 
+					List<Map<String, Object>> filteredOsVersionedDevice = filterByOsVersion(config.getOsVersion(),filteredDevices);
+					if(filteredOsVersionedDevice != null && !filteredOsVersionedDevice.isEmpty()) {
+						deviceCapablityMap = filteredOsVersionedDevice.get(0);	
+						LOGGER.fine(" Using device " + deviceCapablityMap); 
+					} else {
+						deviceCapablityMap = filteredDevices.get(0);	
+						Object[] params = {config.getOsVersion()};
+						String message = MessageFormat.format("Suitable device with os version {0} not found hence using first matching device ", params);	
+						LOGGER.fine(message + deviceCapablityMap);
+					}
+
+				} else {
+					deviceCapablityMap = filteredDevices.get(0);	
+				}
+
+				setDeviceCapabilities(options, capabilities, deviceCapablityMap);
+
+				ArrayList<Map<String,Object>> browserList = (ArrayList<Map<String, Object>>) deviceCapablityMap.get("browsers");
+				List<Map<String, Object>> filteredBrowser = filterByBrowser(config.getBrowser(),browserList);
+
+				if(filteredBrowser != null && !filteredBrowser.isEmpty()) {
+					LOGGER.fine("Configured Browsers List" + filteredBrowser.toString());
+
+					if(filteredBrowser.size() > 1) {
+
+						List<Map<String,Object>> filteredBrowserVersion = filterByBrowserVersion(config.getBrowserVersion(),browserList);
+
+						if(filteredBrowserVersion == null || filteredBrowserVersion.isEmpty()) {
+							Object[] params = {config.getOs(), config.getBrowser(),config.getBrowserVersion()};
+							String message = MessageFormat.format("Configuration for os {0}, browserName {1}, browserVersion {2} not found", params);
+							throw new ConfigException(message);
+						} else {
+							LOGGER.fine("Configured Browser Version List" + filteredBrowserVersion.toString());
+							Map<String,Object> browserVersionMap = filteredBrowserVersion.get(0);
+							setBrowserCapabilities(config, capabilities, options, browserVersionMap);
+						}
+
+					} else {
+						Map<String,Object>  browserMap = filteredBrowser.get(0);
+						setBrowserCapabilities(config, capabilities, options, browserMap);
+					}
+				}
+
+				LOGGER.exiting("ChCloudCapabilitiesBuilder","setAndroidCapabilities");
+
+			} else {
+				Object[] params = {config.getOs(),config.getDevice()};
+				String message = MessageFormat.format("Configurations are not set for os {0} and device {1} ",params);
+				throw new ConfigException(message);
+			}
+
+		} else {
+			Object[] params = {config.toString()};
+			String message = MessageFormat.format(" Invalid Run Configuration. Verify Configuration !! {0} ",params);
+			throw new ConfigException(message);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> filterByOsVersion(String osVersion, List<Map<String, Object>> list) {
+
+		LOGGER.fine("Filter by osVersion " + osVersion); 
+
+		if(list != null && !list.isEmpty() && StringUtils.isNotBlank(osVersion)) {
+			LOGGER.fine("List Array " + list.toString()); 
+
+			if (osVersion !=null) {
+				List<Map<String, Object>> filteredList = (List<Map<String, Object>>) list.stream()
+						.filter(m -> m.entrySet().stream()
+						.anyMatch(e -> e.getKey().equals("osVersion") && e.getValue().toString().equalsIgnoreCase(osVersion)))
+						.collect(Collectors.toList());
+				LOGGER.fine("Filtered osVersion Version List " + filteredList.toString());
+				return filteredList;
+			}				
+		}
+
+		return null;
+	}
+
+	private static List<Map<String, Object>> filterByDevice(String deviceName, List<Map<String, Object>> devicesList) {
+
+		LOGGER.fine("Filter by deviceName " + deviceName); 
+
+		if(devicesList != null && !devicesList.isEmpty() && StringUtils.isNotBlank(deviceName)) {
+
+
+			LOGGER.fine("List Array " + devicesList.toString());
+
+			if (deviceName !=null) {
+
+				@SuppressWarnings("unchecked")
+				List<Map<String, Object>> filteredList = (List<Map<String, Object>>) devicesList.stream()
+						.filter(m -> m.entrySet().stream()
+								.anyMatch(e -> e.getKey().equals("deviceName") && e.getValue().toString().equalsIgnoreCase(deviceName)))
+						.collect(Collectors.toList());
+
+
+				LOGGER.fine("Filtered Device List " + filteredList.toString());
+				return filteredList;
+			}
+		}
+
+		return null;
+	}
+
+	private static List<Map<String, Object>> filterByBrowser(String browserName, List<Map<String,Object>> list) {
+
+		LOGGER.fine("Filter by browserName " + browserName); 
+
+		if(list != null && !list.isEmpty() && StringUtils.isNotBlank(browserName)) {
+			LOGGER.fine("List Array " + list.toString()); 
+
+
+			if (browserName !=null) {
+
+				@SuppressWarnings("unchecked")
+				List<Map<String, Object>> filteredList = (List<Map<String, Object>>) list.stream()
+						.filter(m -> m.entrySet().stream()
+								.anyMatch(e -> e.getKey().equals("browserName") && e.getValue().toString().equalsIgnoreCase(browserName)))
+						.collect(Collectors.toList());
+
+
+				LOGGER.fine("Filtered Browser List " + filteredList.toString());
+				return filteredList;
+			}
+		}
+
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> filterByBrowserVersion(String browserVersion, List<Map<String,Object>> list) {
+
+		LOGGER.fine("Filter by browserVersion " + browserVersion); 
+
+		if(list != null && !list.isEmpty() && StringUtils.isNotBlank(browserVersion)) {
+			LOGGER.fine("List Array " + list.toString()); 
+
+			if (browserVersion !=null) {
+				List<Map<String, Object>> filteredList = (List<Map<String, Object>>) list.stream()
+						.filter(m -> m.entrySet().stream()
+								.anyMatch(e -> e.getKey().equals("browserVersion") && e.getValue().toString().equalsIgnoreCase(browserVersion)))
+						.collect(Collectors.toList());
+
+
+				LOGGER.fine("Filtered Browser Version List " + filteredList.toString());
+				return filteredList;
+			}
+
+		}
+
+		return null;
+	}
+
+	private static void setFirefoxCapability(Map<String, Object> options, MutableCapabilities capabilities,
+			Map<String, String> firefoxMap) {
+
+		if(firefoxMap != null && !firefoxMap.isEmpty()) {
+			LOGGER.fine("setFirefoxCapability");
+			HashMap<String, Object> firefoxOptions = new HashMap<>();
+			FirefoxOptions mozOpts = new FirefoxOptions();
+
+			Iterator<Map.Entry<String, String>> it = firefoxMap.entrySet().iterator();
+
+			while (it.hasNext())  {
+				Map.Entry<String,String> pair = it.next();
+
+				if(pair.getKey().equalsIgnoreCase("args")) {
+					mozOpts.addArguments(splitAndTrimString(pair.getValue()));
+				} else {
+					setBrowserCapabiltiesAndOptions(capabilities, pair, firefoxOptions);
+				}
+
+			}
+
+			if(firefoxOptions != null && !firefoxOptions.isEmpty()) {
+
+				for (Map.Entry<String, ?> entry: firefoxOptions.entrySet())
+				{
+					String key = entry.getKey();
+					String value = (String) entry.getValue();
+
+					if(value != null) {
+						if(StringUtils.isNumeric(value)) {
+							mozOpts.addPreference(key, Integer.parseInt(value));
+						} else if(value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("false")) {
+							mozOpts.addPreference(key, Boolean.parseBoolean(value.trim()));
+						} else {
+							mozOpts.addPreference(key, value.trim());
+						}
+					}
+
+				}				
+			}
+
+			if(mozOpts != null && !mozOpts.asMap().isEmpty()) {
+				capabilities.setCapability("moz:firefoxOptions", mozOpts);
+			}
+		}
+
+	}
+
+	private static void setEdgeCapability(Map<String, Object> options, MutableCapabilities capabilities,
+			Map<String, String> edgeMap) {
+
+		if(edgeMap != null && !edgeMap.isEmpty()) {
+			LOGGER.fine("setEdgeCapability");		
+			HashMap<String, Object> edgeOptions = new HashMap<>();
+			Iterator<Map.Entry<String, String>> it = edgeMap.entrySet().iterator();
+
+			while (it.hasNext())  {
+				Map.Entry<String, String> pair = it.next();
+				setBrowserCapabiltiesAndOptions(capabilities, pair, edgeOptions);
+
+			}
+
+			if(edgeOptions != null && !edgeOptions.isEmpty()) {
+				options.put("edgeOptions", edgeOptions);
+			}
+
+			capabilities.setCapability("browserName", "MicrosoftEdge");
+
+		}
+
+	}
+
+	private static void setChromeCapability(Map<String, Object> options, MutableCapabilities capabilities,
+			Map<String, String> chromeMap) {
+
+		if(chromeMap != null && !chromeMap.isEmpty()) {
+			LOGGER.fine("setChromeCapability");		
+			HashMap<String, Object> chromeOptions = new HashMap<>();
+			ChromeOptions chromeOpts = new ChromeOptions();
+
+			Iterator<Map.Entry<String, String>> it = chromeMap.entrySet().iterator();
+
+			while (it.hasNext())  {
+				Map.Entry<String,String> pair = it.next();
+
+				if(pair.getKey().equalsIgnoreCase("args")) {
+					chromeOpts.addArguments(splitAndTrimString(pair.getValue()));
+				} else {
+					setBrowserCapabiltiesAndOptions(capabilities, pair, chromeOptions);
+				}
+
+			}
+
+			if(chromeOptions != null && !chromeOptions.isEmpty()) {
+
+				for (Map.Entry<String, ?> entry : chromeOptions.entrySet())
+				{
+					String key = entry.getKey();
+					String value = (String) entry.getValue();
+
+					if(value != null) {
+						chromeOpts.setCapability(key, value.trim());
+					}
+
+				}
+			}
+
+			if(chromeOpts != null && !chromeOpts.asMap().isEmpty()) {
+				capabilities.setCapability("goog:chromeOptions", chromeOpts);
+			}
+
+		}
+
+	}
+
+
+	private static void setIECapability(Map<String, Object> options, MutableCapabilities capabilities,
+			Map<String, String> ieMap) {
+
+		if(ieMap != null && !ieMap.isEmpty()) {
+
+			LOGGER.fine("setIECapability");
+			HashMap<String, Object> ieOptions = new HashMap<>();
+
+			Iterator<Map.Entry<String, String>> it = ieMap.entrySet().iterator();
+
+			while (it.hasNext())  {
+				Map.Entry<String,String> pair = it.next();
+				setBrowserCapabiltiesAndOptions(capabilities, pair, ieOptions);
+			}
+
+			if(ieOptions != null && !ieOptions.isEmpty()) {
+				options.put("se:ieOptions", ieOptions);
+			}
+
+			capabilities.setCapability("browserName", "internet explorer");
+
+		}
+
+	}
+
+	private static void setSafariCapability(Map<String, Object> options, MutableCapabilities capabilities,
+			Map<String, String> safariMap) {
+
+		if(safariMap != null && !safariMap.isEmpty()) {
+
+			LOGGER.fine("setSafariCapability");
+
+			HashMap<String, Object> safariOptions = new HashMap<>();
+
+			Iterator<Map.Entry<String, String>> it =  safariMap.entrySet().iterator();
+
+			while (it.hasNext())  {
+				Map.Entry<String,String> pair = it.next();
+				setBrowserCapabiltiesAndOptions(capabilities, pair, safariOptions);
+
+			}
+
+			if(safariOptions != null && !safariOptions.isEmpty()) {
+				options.put("safari.options", safariOptions);
+			}
+
+		}
+	}
+
+	private static void setBrowserCapabiltiesAndOptions(MutableCapabilities cap,
+			Map.Entry<String, String> pair, HashMap<String, Object> options) {
+
+		if(pair != null) {
+
+			switch(pair.getKey().toUpperCase())
+			{
+
+			case "BROWSERNAME" :
+				cap.setCapability("browserName", pair.getValue().toLowerCase());
+				return;
+
+			case "BROWSERVERSION" :
+				cap.setCapability("browserVersion", pair.getValue().toLowerCase());
+				return;
+
+			case "PLATFORM" :
+				cap.setCapability("platform", pair.getValue().toLowerCase());
+				return;
+
+			case "PLATFORMNAME" :
+				cap.setCapability("platformName", pair.getValue().toLowerCase());
+				return;
+
+			case "JAVASCRIPTENABLED" :
+				cap.setCapability("javascriptEnabled", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "TAKESSCREENSHOT" :
+				cap.setCapability("takesScreenshot", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "VERSION" :
+				cap.setCapability("version", pair.getValue().toLowerCase());
+				return;
+
+			case "HANDLESALERTS" :
+				cap.setCapability("handlesAlerts", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "DATABASEENABLED" :
+				cap.setCapability("databaseEnabled",  Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "LOCATIONCONTEXTENABLED" :
+				cap.setCapability("locationContextEnabled", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "APPLICATIONCACHEENABLED" :
+				cap.setCapability("applicationCacheEnabled", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "NETWORKCONNECTIONENABLED" :
+				cap.setCapability("networkConnectionEnabled", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "CSSSELECTORSENABLED" :
+				cap.setCapability("cssSelectorsEnabled", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "PROXY" :
+				cap.setCapability("proxy", pair.getValue().toLowerCase());
+				return;
+
+			case "WEBSTORAGEENABLED" :
+				cap.setCapability("webStorageEnabled", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "ROTATABLE" :
+				cap.setCapability("rotatable", pair.getValue().toLowerCase());
+				return;
+
+			case "APPLICATIONNAME" :
+				cap.setCapability("applicationName", pair.getValue().toLowerCase());
+				return;
+
+			case "ACCEPTSSLCERTS" :
+				cap.setCapability("acceptSslCerts", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "ACCEPTINSECURECERTS" :
+				cap.setCapability("acceptInsecureCerts", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "NATIVEEVENTS" :
+				cap.setCapability("nativeEvents", pair.getValue().toLowerCase());
+				return;
+
+			case "UNEXPECTEDALERTBEHAVIOUR" :
+				cap.setCapability("unexpectedAlertBehaviour", pair.getValue().toLowerCase());
+				return;
+
+			case "UNHANDLEDPROMPTBEHAVIOR" :
+				cap.setCapability("unhandledPromptBehavior", pair.getValue().toLowerCase());
+				return;
+
+			case "ELEMENTSCROLLBEHAVIOR" :
+				cap.setCapability("elementScrollBehavior", pair.getValue().toLowerCase());
+				return;
+
+			case "HASTOUCHSCREEN" :
+				cap.setCapability("hasTouchScreen", pair.getValue().toLowerCase());
+				return;
+
+			case "OVERLAPPINGCHECKDISABLED" :
+				cap.setCapability("overlappingCheckDisabled", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "LOGGINGPREFS" :
+				cap.setCapability("loggingPrefs", pair.getValue().toLowerCase());
+				return;
+
+			case "WEBDRIVER.LOGGING.PROFILER.ENABLED" :
+				cap.setCapability("webdriver.logging.profiler.enabled", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "MARIONETTE" :
+				cap.setCapability("marionette", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				return;
+
+			case "PAGELOADINGSTRATEGY" :
+				cap.setCapability("pageLoadingStrategy", pair.getValue().toLowerCase());
+				return;
+			
+			case "ENSURECLEANSESSION" :
+				cap.setCapability("ensureCleanSession", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				break;
+
+			case "IGNOREPROTECTEDMODESETTINGS" :
+				cap.setCapability("ignoreProtectedModeSettings", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				break;
+
+			case "MS:EDGECHROMIUM" :
+				cap.setCapability("ms:edgeChromium", Boolean.parseBoolean(pair.getValue().toLowerCase()));
+				break;
+
+			default :
+				break;
+			}
+
+			options.put(pair.getKey(), pair.getValue());
+
+		}
+	}
+
+	private static String[] splitAndTrimString(String input) {
+
+		if(input != null) {
+
+			String[] splitAndTrim = Arrays.stream(input.split(","))
+					.map(String::trim)
+					.toArray(String[]::new);
+			return splitAndTrim;
+		}
+
+		return null;
+
+
+	}
+}

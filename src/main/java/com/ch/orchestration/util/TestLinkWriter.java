@@ -1,0 +1,22 @@
+package com.ch.orchestration.util;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+public class TestLinkWriter {
+
+	public ArrayList<TestLink> writeJson(final TestLinkConfig testLinkConfig, final ArrayList<TestLink> links){
+		String linkFileName = testLinkConfig.getExecutionId()+".json";
+		String linkFilePath = testLinkConfig.getLinkFilePath();
+		// create the folder if it does not exist
+		File path = null;
+		path = Paths.get(linkFilePath).toFile();
+		if(!path.exists()){
+			path.mkdir();
+		}
+		File linkFile = Paths.get(path.getAbsolutePath(), linkFileName).toFile();
+		ArrayList<TestLink> aLinks = null;
+		return aLinks;	
+	}
+}
