@@ -32,7 +32,7 @@ public final class ExecutionReportValidator extends Validator {
         if (execution.getTimezone() == null) {
             throw new ValidationException(MessageFormatterUtil.msgForManadatoryProperty("TimeZone"));
         }
-        if(!StringUtils.isEmpty(execution.getSubscriptionKey()) && isValidSubscriptionKey(execution.getSubscriptionKey())) {
+        if(!StringUtils.isEmpty(execution.getSubscriptionKey()) && !isValidSubscriptionKey(execution.getSubscriptionKey())) {
             throw new ValidationException(MessageFormatterUtil.msgForManadatoryProperty("SubscriptionKey"));
         }
         if (execution.getEnvironmentInfo() == null) {

@@ -41,7 +41,7 @@ public final class TestReportValidator extends Validator {
             if (testReport.getStartTime() != null && !DateTimeUtils.isValid(testReport.getStartTime())) {
                 throw new ValidationException(MessageFormatterUtil.msgForDateProperty("StartTime", DATE_FORMAT_PATTERN));
             }
-            if(!StringUtils.isEmpty(testReport.getSubscriptionKey()) && isValidSubscriptionKey(testReport.getSubscriptionKey())) {
+            if(!StringUtils.isEmpty(testReport.getSubscriptionKey()) && !isValidSubscriptionKey(testReport.getSubscriptionKey())) {
                 throw new ValidationException(MessageFormatterUtil.msgForManadatoryProperty("SubscriptionKey"));
             }
             if (testReport.getEndTime() != null && !DateTimeUtils.isValid(testReport.getEndTime())) {

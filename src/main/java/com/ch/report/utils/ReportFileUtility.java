@@ -1,6 +1,7 @@
 package com.ch.report.utils;
 
 import com.ch.reports.FrameworkException;
+import com.ch.report.constants.ReportConstants;
 import com.ch.utils.PropertyUtil;
 
 import io.restassured.RestAssured;
@@ -65,7 +66,7 @@ public class ReportFileUtility {
 			if (reportPathExternal != null && !StringUtils.isEmpty(reportPathExternal.trim()) && reportControlParameter != null && reportControlParameter.equalsIgnoreCase(("server"))) {
 				reportDirectory = Paths.get(reportPathExternal);
 			} else {
-				reportDirectory = Paths.get(ReportFileConstants.REPORTS_HOME, "html");
+				reportDirectory = Paths.get(ReportConstants.REPORTS_HOME, "html");
 			}
 	
 			LOGGER.fine("Path resolved before folder access  "+reportDirectory.toString());
@@ -98,7 +99,7 @@ public class ReportFileUtility {
 					&& reportControlParameter != null && reportControlParameter.equalsIgnoreCase(("server"))) {
 				reportDirectory = Paths.get(reportPathExternal, "excel");
 			} else {
-				reportDirectory = Paths.get(ReportFileConstants.REPORTS_HOME, "excel");
+				reportDirectory = Paths.get(ReportConstants.REPORTS_HOME, "excel");
 			}
 
 			LOGGER.fine("Path resolved before folder access  " + reportDirectory.toString());
