@@ -16,7 +16,6 @@ import java.util.logging.Logger;
 import org.openqa.selenium.MutableCapabilities;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.chrome.ChromeDriver;
-import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.edge.EdgeDriver;
 import org.openqa.selenium.edge.EdgeOptions;
 import org.openqa.selenium.firefox.FirefoxDriver;
@@ -202,9 +201,7 @@ public class DriverFactory {
 
             if (browserName.equalsIgnoreCase("chrome")) {
 
-                ChromeOptions options = new ChromeOptions().merge(capabilities);
-
-                driver = new ChromeDriver(options);
+                driver = new ChromeDriver(capabilities);
 
             }
         }
@@ -212,9 +209,7 @@ public class DriverFactory {
         else if (runConfig.getOs().equalsIgnoreCase("Mac")) {
             if (browserName.equalsIgnoreCase("chrome")) {
 
-                ChromeOptions options = new ChromeOptions().merge(capabilities);
-
-                driver = new ChromeDriver(options);
+                driver = new ChromeDriver(capabilities);
 
             }
 
