@@ -1,8 +1,14 @@
 package com.ch.orchestration.util;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class TestLinkWriter {
 
@@ -17,6 +23,12 @@ public class TestLinkWriter {
 		}
 		File linkFile = Paths.get(path.getAbsolutePath(), linkFileName).toFile();
 		ArrayList<TestLink> aLinks = null;
+		try {
+			new ObjectMapper().setVisibility(PropertyAccessor.FIELD, Visibility.ANY).writeValue(linkFile, links);
+			aLinks = links;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		return aLinks;	
 	}
 }
