@@ -1,5 +1,6 @@
 package stubs;
 
+import com.azure.storage.blob.BlobContainerClientBuilder;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -12,13 +13,23 @@ import java.nio.file.Paths;
 /**
  * Starts the stand-ins for the hosts this framework talks to, all on 127.0.0.1:
  * the CH reporting / real-time results / queue API (port 5000), MongoDB (mongo-java-server, port 27017),
- * an SMTP server with IMAP to read the mail back (GreenMail, ports 3025 and 3143).
+ * an SMTP server with IMAP to read the mail back (GreenMail, ports 3025 and 3143), and the "reports"
+ * container in Azurite (started by stubs/start, port 10000), made with Azurite's published dev account.
  * Argument: the folder the stand-ins store what they receive in (default stubs/run).
  */
 public class StandIns {
 
+	/** Azurite's published development account, not a secret */
+	private static final String AZURITE = "DefaultEndpointsProtocol=http;AccountName=devstoreaccount1;"
+			+ "AccountKey=Eby8vdM02xNOcqFlqUwJPLlmEtlCDXJ1OUzFT50uSRZ6IFsuFq2UVErCz4I6tq/K1SZFPTOtr/KBHBeksoGMGw==;"
+			+ "BlobEndpoint=http://127.0.0.1:10000/devstoreaccount1;";
+
 	public static void main(String[] args) throws Exception {
 		Path folder = Paths.get(args.length > 0 ? args[0] : "stubs/run").toAbsolutePath();
+
+		new BlobContainerClientBuilder().connectionString(AZURITE).containerName("reports").buildClient()
+				.createIfNotExists();
+		System.out.println("Azure Blob Storage stand-in (Azurite) has the container reports");
 
 		ReportApiStandIn.start(5000, folder.resolve("http"));
 
