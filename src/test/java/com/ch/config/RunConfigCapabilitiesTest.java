@@ -21,7 +21,7 @@ public class RunConfigCapabilitiesTest {
 		PropertyReader.getInstance(FileConstants.CONFIG_HOME + "ch-services.properties");
 	}
 
-	static RunConfig runConfig(String integration, String formFactor, String os, String browser, String device) {
+	public static RunConfig runConfig(String integration, String formFactor, String os, String browser, String device) {
 		RunConfig config = new RunConfig();
 		config.setIntegration(integration);
 		config.setFormFactor(formFactor);
