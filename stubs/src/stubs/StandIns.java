@@ -14,7 +14,8 @@ import java.nio.file.Paths;
  * Starts the stand-ins for the hosts this framework talks to, all on 127.0.0.1:
  * the CH reporting / real-time results / queue API (port 5000), MongoDB (mongo-java-server, port 27017),
  * an SMTP server with IMAP to read the mail back (GreenMail, ports 3025 and 3143), and the "reports"
- * container in Azurite (started by stubs/start, port 10000), made with Azurite's published dev account.
+ * container in Azurite (started by stubs/start, port 10000), made with Azurite's published dev account,
+ * and the BrowserStack / Sauce Labs hub stand-in (HTTPS, port 4443, with the key stubs/start makes).
  * Argument: the folder the stand-ins store what they receive in (default stubs/run).
  */
 public class StandIns {
@@ -41,6 +42,7 @@ public class StandIns {
 				new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP) });
 		mail.start();
 		System.out.println("SMTP stand-in on 127.0.0.1:3025, its mailboxes over IMAP on 127.0.0.1:3143");
+		WebDriverHubStandIn.start(4443, folder.resolve("hub.p12").toString(), "changeit".toCharArray());
 		System.out.println("Stand-ins ready");
 	}
 }
