@@ -189,6 +189,9 @@ public class WebDriverHubStandIn {
 		case "POST context":
 			session.put("context", body.path("name").asText());
 			return null;
+		case "POST appium/device/hide_keyboard":
+			session.put("keyboardHidden", true);
+			return null;
 		case "POST touch/perform":
 			((ArrayNode) session.get("touchActions")).add(body.path("actions"));
 			return null;

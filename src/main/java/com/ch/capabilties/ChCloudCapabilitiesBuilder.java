@@ -312,12 +312,13 @@ public class ChCloudCapabilitiesBuilder {
 
 		if(map != null && !map.isEmpty() && map.containsKey("remoteURL")) {
 			url =  (String) map.get("remoteURL");
-		}
-		
-		try {
-			url = PropertyCache.getProperty("CH_REMOTE_WEBDRIVER_URL");		
-		} catch (PropertyNotFoundException e) {
-			throw new ConfigException(e.getMessage());
+		} else if(server == null) {
+			// no grid named in the config file: take the one of the services
+			try {
+				url = PropertyCache.getProperty("CH_REMOTE_WEBDRIVER_URL");		
+			} catch (PropertyNotFoundException e) {
+				throw new ConfigException(e.getMessage());
+			}
 		}
 		
 
@@ -446,7 +447,7 @@ public class ChCloudCapabilitiesBuilder {
 
 					if(filteredBrowser.size() > 1) {
 
-						List<Map<String,Object>> filteredBrowserVersion = filterByBrowserVersion(config.getBrowserVersion(),browserList);
+						List<Map<String,Object>> filteredBrowserVersion = filterByBrowserVersion(config.getBrowserVersion(),filteredBrowser);
 
 						if(filteredBrowserVersion == null || filteredBrowserVersion.isEmpty()) {
 							Object[] params = {config.getOs(), config.getBrowser(),config.getBrowserVersion()};
@@ -638,7 +639,7 @@ public class ChCloudCapabilitiesBuilder {
 			}
 
 			if(edgeOptions != null && !edgeOptions.isEmpty()) {
-				options.put("edgeOptions", edgeOptions);
+				options.put("ms:edgeOptions", edgeOptions);
 			}
 
 			capabilities.setCapability("browserName", "MicrosoftEdge");

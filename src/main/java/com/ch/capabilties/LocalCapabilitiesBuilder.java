@@ -79,6 +79,7 @@ public class LocalCapabilitiesBuilder {
 			capabilitiesMap = CapabilitiesConfigReader.readWebConfigJson(LOCAL_CONFIG);
 			setDriverFile(config);
 			setCapabilities(config, options, capabilities, capabilitiesMap);
+			capabilities.merge(new MutableCapabilities(options));
 			LOGGER.exiting("LocalCapabilitiesBuilder", "getCapabilities", capabilities);
 			return capabilities;
 		} else if (config.getFormFactor() != null && config.getFormFactor().equalsIgnoreCase("mobile")) {
@@ -619,7 +620,7 @@ public class LocalCapabilitiesBuilder {
 				setBrowserCapabiltiesAndOptions(capabilities, pair, edgeOptions);
 			}
 			if (edgeOptions != null && !edgeOptions.isEmpty()) {
-				capabilities.setCapability("edgeOptions", edgeOptions);
+				capabilities.setCapability("ms:edgeOptions", edgeOptions);
 			}
 			capabilities.setCapability("browserName", "MicrosoftEdge");
 		}

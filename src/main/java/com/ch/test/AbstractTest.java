@@ -93,7 +93,13 @@ public abstract class AbstractTest extends AbstractSuite {
 	public void createTestReport(String testId, String suiteName, String testName, String moduleName, String description,
 			String priority, String[] grps, TestStatus status, Exception e, String base64EncodedImg)
 			throws FrameworkException {
-		afterTest();
+		// hand on the report so far; the driver stays for the rest of the test
+		try {
+			report.createTestReport(getTestReport());
+			processTestReport(getTestReport());
+		} catch (ServiceException exception) {
+			throw new FrameworkException(exception);
+		}
 		createTest();
 		populateTestReport(testId, suiteName, testName, moduleName, description, priority, grps, status, e,
 				base64EncodedImg);
@@ -107,6 +113,9 @@ public abstract class AbstractTest extends AbstractSuite {
 		String description = null;
 
 		Test testClass = m.getAnnotation(Test.class);
+		if (testClass == null) {
+			testClass = m.getDeclaringClass().getAnnotation(Test.class);
+		}
 		ArrayList<String> groups = new ArrayList<String>();
 
 		TestReport testReport = getTestReport();

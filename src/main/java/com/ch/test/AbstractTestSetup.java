@@ -62,7 +62,9 @@ public abstract class AbstractTestSetup {
 		    try {
 		        loggerFile = new File(loggingConfigPath);
 		        if(loggerFile.exists()) {
-		            LogManager.getLogManager().readConfiguration(new FileInputStream(loggingConfigPath));
+		            try (FileInputStream loggingConfig = new FileInputStream(loggingConfigPath)) {
+		                LogManager.getLogManager().readConfiguration(loggingConfig);
+		            }
 		        }
 		    } catch (Exception exception) {
 		    	LOGGER.warning("Could not read and load logging.properties");

@@ -207,7 +207,7 @@ public class AppiumUtils {
 			Robot robo = new Robot();
 
 			Actions builder = new Actions(DriverFactory.getIOSDriver());
-			builder.click(abc).build().perform();
+			builder.contextClick(abc).build().perform();
 
 			robo.keyPress(java.awt.event.KeyEvent.VK_DOWN);
 			robo.keyPress(java.awt.event.KeyEvent.VK_ENTER);
@@ -322,9 +322,7 @@ public class AppiumUtils {
 	// Hiding the IOS device keyBoard.
 	public static void iOSHideKeyBoard() throws FrameworkException {
 		try {
-			DriverFactory.getIOSDriver().getKeyboard().sendKeys("a");
-
-			DriverFactory.getIOSDriver().getKeyboard().sendKeys(Keys.valueOf("a"));
+			DriverFactory.getIOSDriver().hideKeyboard();
 		} catch (Exception ex) {
 			throw new FrameworkException(ex);
 		}

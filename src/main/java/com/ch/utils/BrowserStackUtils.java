@@ -60,12 +60,13 @@ public class BrowserStackUtils {
 			conn.setRequestProperty("Authorization", basicAuth);
 
 			// sending HTTP request to the server
-			OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
-			out.write(restData);
-			out.close();
+			try (OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream())) {
+				out.write(restData);
+			}
 
 			// reading the server response
-			new InputStreamReader(conn.getInputStream());
+			new InputStreamReader(conn.getInputStream()).close();
+			conn.disconnect();
 
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "API error from browserstack", e);
@@ -97,7 +98,7 @@ public class BrowserStackUtils {
 			JavascriptExecutor jse = getJavaScriptExecutor();
 			if (name != null) {
 				jse.executeScript(
-						"browserstack_executor: {\"action\": \"setSessionName\", \"arguments\": {\"name\":\"<" + StringEscapeUtils.escapeJson(name) + ">\" }}");
+						"browserstack_executor: {\"action\": \"setSessionName\", \"arguments\": {\"name\":\"" + StringEscapeUtils.escapeJson(name) + "\" }}");
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Not able to update test name on browserstack", e);
@@ -138,9 +139,11 @@ public class BrowserStackUtils {
 		String userAndAccessKey = null;
 		if (remoteURL != null) {
 			// find starting index, right after the scheme
-			int beginIndex = remoteURL.indexOf("https://");
+			int beginIndex = remoteURL.indexOf("://");
 			if (beginIndex >= 0) {
-				beginIndex += "https://".length();
+				beginIndex += "://".length();
+			} else {
+				beginIndex = 0;
 			}
 
 			// find ending index

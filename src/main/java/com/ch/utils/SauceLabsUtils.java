@@ -90,10 +90,12 @@ public class SauceLabsUtils {
   public static String[] getUserAndAccessKey(String remoteURL) {
     String[] userAndAccessKey = null;
     if (remoteURL != null) {
-      int beginIndex = remoteURL.indexOf("https://");
-      // skip the scheme so only "user:accessKey" remains
+      int beginIndex = remoteURL.indexOf("://");
+      // skip the scheme, if any, so only "user:accessKey" remains
       if (beginIndex >= 0) {
-        beginIndex += "https://".length();
+        beginIndex += "://".length();
+      } else {
+        beginIndex = 0;
       }
       int endIndex = remoteURL.lastIndexOf("@");
       String userAndAccessKeyStr = remoteURL.substring(beginIndex, endIndex);

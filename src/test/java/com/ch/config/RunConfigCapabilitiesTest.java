@@ -3,9 +3,13 @@ package com.ch.config;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
+import com.ch.capabilties.ChCloudCapabilitiesBuilder;
 import com.ch.constants.FileConstants;
 import com.ch.utils.PropertyReader;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +58,28 @@ public class RunConfigCapabilitiesTest {
 		assertEquals(config.getRemoteDriverURL(), "http://127.0.0.1:4444/wd/hub");
 		assertEquals(caps.get("platformName"), "linux");
 		assertTrue(caps.get("goog:chromeOptions").toString().contains("no-sandbox"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void localOsSettingsAndEdgeOptionsReachTheCapabilities() {
+		Map<String, Object> caps = init(runConfig("local", "desktop", "windows", "edge", null));
+		assertEquals(caps.get("pageLoadStrategy"), "eager");
+		assertEquals(((Map<String, Object>) caps.get("ms:edgeOptions")).get("binary"), "C:/Edge/msedge.exe");
+	}
+
+	@Test
+	public void chCloudKeepsTheGridNamedInItsConfigFile() throws Exception {
+		Path web = Paths.get(ChCloudCapabilitiesBuilder.CHCLOUD_CONFIG, "web.json");
+		String saved = Files.readString(web);
+		Files.writeString(web, saved.replaceFirst("\\{", "{ \"username\": \"u\", \"accesskey\": \"k\", \"server\": \"grid.local\","));
+		try {
+			RunConfig config = runConfig("chcloud", "desktop", "linux", "chrome", null);
+			config.init();
+			assertEquals(config.getRemoteDriverURL(), "https://u:k@grid.local/wd/hub");
+		} finally {
+			Files.writeString(web, saved);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

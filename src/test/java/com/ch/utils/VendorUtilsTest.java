@@ -50,7 +50,7 @@ public class VendorUtilsTest {
 		BrowserStackUtils.setTestName("Login works");
 		BrowserStackUtils.updateTestStatus("passed", "title \"matched\"");
 		assertEquals(recorded(session).get("executed").toString(), "["
-				+ "\"browserstack_executor: {\\\"action\\\": \\\"setSessionName\\\", \\\"arguments\\\": {\\\"name\\\":\\\"<Login works>\\\" }}\","
+				+ "\"browserstack_executor: {\\\"action\\\": \\\"setSessionName\\\", \\\"arguments\\\": {\\\"name\\\":\\\"Login works\\\" }}\","
 				+ "\"browserstack_executor: {\\\"action\\\": \\\"setSessionStatus\\\", \\\"arguments\\\": {\\\"status\\\": \\\"passed\\\", \\\"reason\\\": \\\"title \\\\\\\"matched\\\\\\\"\\\"}}\"]");
 	}
 
@@ -75,6 +75,7 @@ public class VendorUtilsTest {
 		AppiumUtils.tapByCoordinates(40, 120);
 		((JavascriptExecutor) DriverFactory.getDriver()).executeScript("window.open()");
 		AppiumUtils.closeCurrentTab();
+		AppiumUtils.iOSHideKeyBoard();
 
 		JsonNode recorded = recorded(session);
 		assertEquals(recorded.get("capabilities").get("appium:deviceName").asText(), "iPhone 15");
@@ -85,6 +86,7 @@ public class VendorUtilsTest {
 		assertEquals(tap.get("options").get("y").asInt(), 120);
 		assertEquals(recorded.get("windows").toString(), "[\"window-1\"]");
 		assertEquals(recorded.get("window").asText(), "window-1");
+		assertEquals(recorded.get("keyboardHidden").asBoolean(), true);
 	}
 
 	@Test
@@ -92,5 +94,8 @@ public class VendorUtilsTest {
 		String hub = "https://ch-user:ch-key@hub.example:443/wd/hub";
 		assertEquals(BrowserStackUtils.getUserAndAccessKey(hub), "ch-user:ch-key");
 		assertEquals(List.of(SauceLabsUtils.getUserAndAccessKey(hub)), List.of("ch-user", "ch-key"));
+		String plainHub = "http://ch-user:ch-key@hub.example/wd/hub";
+		assertEquals(BrowserStackUtils.getUserAndAccessKey(plainHub), "ch-user:ch-key");
+		assertEquals(List.of(SauceLabsUtils.getUserAndAccessKey(plainHub)), List.of("ch-user", "ch-key"));
 	}
 }
