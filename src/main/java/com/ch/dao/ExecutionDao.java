@@ -77,7 +77,8 @@ public class ExecutionDao extends TemplateDao<ExecutionReport>{
 					String additionalInfo = mapper.writeValueAsString(execution.getAdditionalInfo());
 					String metaInfo = mapper.writeValueAsString(execution.getMetaData());
 					
-					updatedDocument.put("environmentInfo",Document.parse(environmentInfo));
+					if(execution.getEnvironmentInfo() != null)
+					   updatedDocument.put("environmentInfo",Document.parse(environmentInfo));
 					updatedDocument.put("additionalInfo",Document.parse(additionalInfo));
 					updatedDocument.put("metaData",Document.parse(metaInfo));
 					

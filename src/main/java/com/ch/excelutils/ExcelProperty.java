@@ -56,7 +56,12 @@ public class ExcelProperty extends ReadExcelUtils {
 	}
 
 	private static String getElementStringValue(String sheetName, String key) {
-		return getElementValue(sheetName, key).getValue();
+		ExcelBean bean = getElementValue(sheetName, key);
+		if (bean == null) {
+			Object[] params = {key, sheetName};
+			throw new IllegalArgumentException(MessageFormat.format("Name {0} not found in sheet {1}", params));
+		}
+		return bean.getValue();
 	}
 
 	/**

@@ -64,9 +64,11 @@ public class TestReport extends BaseEntity implements Serializable, MetaDataInfo
 	}
 
 	private final void addStep(StepInfo step, List<StepInfo> steps){
-		int seqNumber = steps.size();
-		step.setStepSeq(seqNumber);
-		steps.add(step);
+		synchronized (steps) {
+			int seqNumber = steps.size();
+			step.setStepSeq(seqNumber);
+			steps.add(step);
+		}
 	}
 
 	public String[] getTestGroups() {
@@ -274,11 +276,13 @@ public class TestReport extends BaseEntity implements Serializable, MetaDataInfo
 	public void setStatus(TestStatus status,Throwable throwable){
 		this.status = status;
 		this.exceptionInfo = new ExceptionInfo(throwable);
+		setEndDateTime(new Date());
 	}	
 	
 	public void setStatus(TestStatus status, String imageBase64String, Throwable throwable)throws ValidationException{
 		this.status = status;
 		this.exceptionInfo = new ExceptionInfo(throwable);
 		this.attachment = new MediaInfo(imageBase64String);
+		setEndDateTime(new Date());
 	}
 }

@@ -1,12 +1,15 @@
 package com.ch.test;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertTrue;
 
 import com.ch.model.TestReport;
 import com.ch.status.TestStatus;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.testng.TestListenerAdapter;
 import org.testng.TestNG;
@@ -18,7 +21,7 @@ import org.testng.xml.XmlTest;
 public class AbstractTestFlowTest {
 
 	@Test
-	public void classAnnotatedTestReportsInTwoPartsOnOneDriver() {
+	public void classAnnotatedTestsReportTheirPartsAndFailure() {
 		XmlSuite suite = new XmlSuite();
 		suite.setName("Flow");
 		suite.setParameters(Map.of("integration", "chcloud", "formfactor", "desktop", "os", "linux", "browser", "chrome"));
@@ -33,15 +36,18 @@ public class AbstractTestFlowTest {
 		testng.run();
 
 		assertEquals(results.getPassedTests().size(), 1);
-		List<TestReport> reports = AbstractSuite.report.getTestReports();
-		assertEquals(reports.size(), 2);
-		TestReport first = reports.get(0);
-		assertEquals(first.getTestName(), "reportsInTwoParts");
+		assertEquals(results.getFailedTests().size(), 1);
+		Map<String, TestReport> reports = new HashMap<>();
+		AbstractSuite.report.getTestReports().forEach(report -> reports.put(report.getTestName(), report));
+		assertEquals(reports.keySet(), Set.of("reportsInTwoParts", "second part", "fails"));
+		TestReport first = reports.get("reportsInTwoParts");
 		assertEquals(first.getModuleName(), "login");
 		assertEquals(first.getPriority(), "P2");
-		TestReport second = reports.get(1);
-		assertEquals(second.getTestName(), "second part");
+		TestReport second = reports.get("second part");
 		assertEquals(second.getStatus(), TestStatus.PASS);
 		assertEquals(second.getSteps().get(0).getStepName(), "page title read: ");
+		TestReport failed = reports.get("fails");
+		assertEquals(failed.getStatus(), TestStatus.FAIL);
+		assertTrue(failed.getEndDateTime().getTime() - failed.getStartDateTime().getTime() >= 100);
 	}
 }

@@ -19,7 +19,7 @@ public class TestLinkWriter {
 		File path = null;
 		path = Paths.get(linkFilePath).toFile();
 		if(!path.exists()){
-			path.mkdir();
+			path.mkdirs();
 		}
 		File linkFile = Paths.get(path.getAbsolutePath(), linkFileName).toFile();
 		ArrayList<TestLink> aLinks = null;

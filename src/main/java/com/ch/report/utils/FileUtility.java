@@ -26,16 +26,15 @@ public class FileUtility {
 		// Drop the leading character to look the file up as a classpath resource
 		String substring = file.substring(1);
 		InputStream resourceAsStream = FileUtility.class.getResourceAsStream(substring);
-		if (resourceAsStream == null){
-			try (BufferedReader reader = new BufferedReader( new InputStreamReader( new FileInputStream(new File(file))))) {
-				for(String line = reader.readLine(); null != line; line = reader.readLine())
-					content.append(line+ "\n");
-				reader.close();
-			} catch (IOException e)
-			{
-				LOGGER.log(Level.SEVERE, "Error in FileUtility.readContent", e);
-			}
-		}		
+		// the classpath resource when there is one, else the file
+		try (BufferedReader reader = new BufferedReader( new InputStreamReader( resourceAsStream != null ? resourceAsStream : new FileInputStream(new File(file))))) {
+			for(String line = reader.readLine(); null != line; line = reader.readLine())
+				content.append(line+ "\n");
+			reader.close();
+		} catch (IOException e)
+		{
+			LOGGER.log(Level.SEVERE, "Error in FileUtility.readContent", e);
+		}
 		return content.toString();
 	}
 	

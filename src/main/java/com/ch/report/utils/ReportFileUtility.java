@@ -48,7 +48,7 @@ public class ReportFileUtility {
 			reader.close();
 		} catch (IOException e)
 		{
-
+			LOGGER.log(Level.SEVERE, "Unable to read file " + file, e);
 		}
 		return content.toString();
 	}
@@ -76,9 +76,9 @@ public class ReportFileUtility {
 			}
 			File file = Paths.get(directory.getAbsolutePath(), fileName).toFile();
 	
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-			writer.write(content);
-			writer.close();
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+				writer.write(content);
+			}
 			LOGGER.info("HTML Report generated and placed at "+file.getAbsolutePath());
 			if (sendExecutionStatus()){
 				LOGGER.info("Sent execution code successfully...");
@@ -109,9 +109,9 @@ public class ReportFileUtility {
 				directory.mkdir();
 			}
 			File file = Paths.get(directory.getAbsolutePath(), fileName).toFile();
-			FileOutputStream fileOutput = new FileOutputStream(file);
-			book.write(fileOutput);
-			fileOutput.close();
+			try (FileOutputStream fileOutput = new FileOutputStream(file)) {
+				book.write(fileOutput);
+			}
 			LOGGER.info("Excel Report generated and placed at " + file.getAbsolutePath());
 			 return file;			
 		} catch (IOException e) {

@@ -190,7 +190,7 @@ public class HttpReportService implements TestReportService {
 				if (folder.exists() == false) {
 					folder.mkdir();
 				}
-				String format = "yyyyMMMdd_HHmmssz";
+				String format = "yyyyMMMdd_HHmmssSSSz";
 				Date date = new Date();
 				DateFormat df = new SimpleDateFormat(format);
 				String timeStr = df.format(date);

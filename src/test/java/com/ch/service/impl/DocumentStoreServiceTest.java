@@ -41,6 +41,12 @@ public class DocumentStoreServiceTest {
 			execution.setStatus(ExecutionStatus.COMPLETED);
 			service.exportExecutionReport(execution);
 			expectThrows(ServiceException.class, () -> service.exportExecutionReport(execution));
+
+			ExecutionReport withoutEnvironment = new ExecutionReport(executionId + "-no-env");
+			withoutEnvironment.setSubscriptionKey("test-key-1");
+			service.exportExecutionReport(withoutEnvironment);
+			withoutEnvironment.setStatus(ExecutionStatus.COMPLETED);
+			service.exportExecutionReport(withoutEnvironment);
 			return null;
 		}, "SERVICE_CLASS", "com.ch.service.impl.DocumentStoreService");
 
@@ -51,6 +57,8 @@ public class DocumentStoreServiceTest {
 			assertEquals(database.getCollection("executionreports").find(filter).first().getString("status"),
 					ExecutionStatus.COMPLETED.toString());
 			assertEquals(database.getCollection("testreports").countDocuments(filter), 3);
+			assertEquals(database.getCollection("executionreports").find(new Document("executionId", executionId + "-no-env"))
+					.first().getString("status"), ExecutionStatus.COMPLETED.toString());
 		}
 	}
 }

@@ -68,8 +68,10 @@ public class ExtentHtmlReportService implements ReportGeneratorService {
 			htmlReporter.config().setReportName(reportConfig.getReportName());
 			htmlReporter.config().setTheme(getTheme(reportConfig.getTheme()));
 
-			extent.getReport().setStartTime(report.getExecutionReport().getStartDateTime());
-			extent.getReport().setEndTime(report.getExecutionReport().getEndDateTime());
+			if (report.getExecutionReport() != null) {
+				extent.getReport().setStartTime(report.getExecutionReport().getStartDateTime());
+				extent.getReport().setEndTime(report.getExecutionReport().getEndDateTime());
+			}
 
 			setTest(extent, report, reportConfig);
 

@@ -80,7 +80,7 @@ public class AzureBlobStorageFileUploader implements FileUploader {
 	}
 	
 	public String getAppendableCurrentDate(String timeZone) {
-		String format = "YYYYMMMdd_HHmmssz";
+		String format = "yyyyMMMdd_HHmmssz";
 		Date date = new Date();
 		DateFormat df = new SimpleDateFormat(format);
 		if (timeZone != null) {
