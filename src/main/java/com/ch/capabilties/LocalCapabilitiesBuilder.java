@@ -163,9 +163,9 @@ public class LocalCapabilitiesBuilder {
 			LOGGER.info("Setting setOptions");
 			Iterator<Map.Entry<String, String>> it = capabilities.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pair = (Map.Entry<String, String>) it.next();
+				Map.Entry<String, String> pair = it.next();
 				if (pair.getKey() != null)
-					options.put((String) pair.getKey(), pair.getValue());
+					options.put(pair.getKey(), pair.getValue());
 			}
 		}
 	}
@@ -580,7 +580,7 @@ public class LocalCapabilitiesBuilder {
 			FirefoxOptions mozOpts = new FirefoxOptions();
 			Iterator<Map.Entry<String, String>> it = firefoxMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pair = (Map.Entry<String, String>) it.next();
+				Map.Entry<String, String> pair = it.next();
 				if (pair.getKey().equalsIgnoreCase("args")) {
 					mozOpts.addArguments(splitAndTrimString(pair.getValue()));
 				} else {
@@ -616,7 +616,7 @@ public class LocalCapabilitiesBuilder {
 			HashMap<String, Object> edgeOptions = new HashMap<>();
 			Iterator<Map.Entry<String, String>> it = edgeMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pair = (Map.Entry<String, String>) it.next();
+				Map.Entry<String, String> pair = it.next();
 				setBrowserCapabiltiesAndOptions(capabilities, pair, edgeOptions);
 			}
 			if (edgeOptions != null && !edgeOptions.isEmpty()) {
@@ -640,7 +640,7 @@ public class LocalCapabilitiesBuilder {
 			ChromeOptions chromeOpts = new ChromeOptions();
 			Iterator<Map.Entry<String, String>> it = chromeMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pair = (Map.Entry<String, String>) it.next();
+				Map.Entry<String, String> pair = it.next();
 
 				if (pair.getKey().equalsIgnoreCase("args")) {
 					chromeOpts.addArguments(splitAndTrimString(pair.getValue()));
@@ -688,7 +688,7 @@ public class LocalCapabilitiesBuilder {
 			HashMap<String, Object> ieOptions = new HashMap<>();
 			Iterator<Map.Entry<String, String>> it = ieMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pair = (Map.Entry<String, String>) it.next();
+				Map.Entry<String, String> pair = it.next();
 				setBrowserCapabiltiesAndOptions(capabilities, pair, ieOptions);
 			}
 			if (ieOptions != null && !ieOptions.isEmpty()) {
@@ -711,7 +711,7 @@ public class LocalCapabilitiesBuilder {
 			HashMap<String, Object> safariOptions = new HashMap<>();
 			Iterator<Map.Entry<String, String>> it = safariMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pair = (Map.Entry<String, String>) it.next();
+				Map.Entry<String, String> pair = it.next();
 				setBrowserCapabiltiesAndOptions(capabilities, pair, safariOptions);
 			}
 			if (safariOptions != null && !safariOptions.isEmpty()) {

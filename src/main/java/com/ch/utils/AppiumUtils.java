@@ -329,17 +329,17 @@ public class AppiumUtils {
 	}
 
 	public static void singleText() {
-		IOSElement singleText7 = (IOSElement) DriverFactory.getIOSDriver().findElement(By.xpath(
+		IOSElement singleText7 = DriverFactory.getIOSDriver().findElement(By.xpath(
 				"//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input"));
 		singleText7.sendKeys(Keys.NUMPAD7);
 	}
 
 	public static void singleText1() {
-		IOSElement singleText7 = (IOSElement) DriverFactory.getIOSDriver().findElement(By.xpath(
+		IOSElement singleText7 = DriverFactory.getIOSDriver().findElement(By.xpath(
 				"//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input"));
 		singleText7.sendKeys(Keys.NUMPAD7);
-		((IOSElement) DriverFactory.getIOSDriver().findElement(By.xpath(
-				"//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input")))
+		DriverFactory.getIOSDriver().findElement(By.xpath(
+				"//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input"))
 				.sendKeys(Keys.chord("a"));
 	}
 

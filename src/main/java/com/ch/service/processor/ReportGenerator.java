@@ -125,7 +125,7 @@ public class ReportGenerator {
 			return null;
 		}
 	}
-	private static Map testStatusDistribution(List<TestReport> testReports) {
+	private static Map<String, Integer> testStatusDistribution(List<TestReport> testReports) {
 		Map<String, Integer> countMap = new LinkedHashMap<>();
 		countMap.put("PASS", 0);
 		countMap.put("FAIL", 0);
