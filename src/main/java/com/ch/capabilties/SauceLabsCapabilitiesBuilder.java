@@ -71,8 +71,7 @@ public class SauceLabsCapabilitiesBuilder {
 			MutableCapabilities capabilities, Map<String, Object> map) throws ConfigException {
 		Map<String, String> osMap;
 		if (map != null) {
-			Map<String, String> commonmap = null;
-			commonmap = (Map<String, String>) map.get("commonCapabilities");
+			Map<String, String> commonmap = (Map<String, String>) map.get("commonCapabilities");
 			setCommonCapabilities(options, commonmap);
 			map = (Map<String, Object>) map.get("os");
 
@@ -149,8 +148,7 @@ public class SauceLabsCapabilitiesBuilder {
 	@SuppressWarnings("unchecked")
 	private static void setWindowsCapabilities(RunConfig config, MutableCapabilities capabilities,
 			HashMap<String, Object> options, Map<String, Object> map) throws ConfigException {
-		Map<String, Object> windowsMap;
-		windowsMap = (Map<String, Object>) map.get("windows");
+		Map<String, Object> windowsMap = (Map<String, Object>) map.get("windows");
 		LOGGER.fine("Setting windows capabilities");
 		if (windowsMap != null) {
 			setOsBrowserCapabilities(config, capabilities, options, windowsMap);
@@ -160,8 +158,7 @@ public class SauceLabsCapabilitiesBuilder {
 	@SuppressWarnings("unchecked")
 	private static void setMacCapabilities(RunConfig config, MutableCapabilities capabilities,
 			HashMap<String, Object> options, Map<String, Object> map) throws ConfigException {
-		Map<String, Object> macOSMap;
-		macOSMap = (Map<String, Object>) map.get("mac");
+		Map<String, Object> macOSMap = (Map<String, Object>) map.get("mac");
 		LOGGER.fine("Setting Mac capabilities");
 		if (macOSMap != null) {
 			setOsBrowserCapabilities(config, capabilities, options, macOSMap);
@@ -479,8 +476,7 @@ public class SauceLabsCapabilitiesBuilder {
 			Map<String, Object> options, Map<String, Object> map) {
 		LOGGER.entering("SauceLabsCapabilitiesBuilder", "setIosCapabilities");
 
-		Map<String, Object> iosMap;
-		iosMap = (Map<String, Object>) map.get("ios");
+		Map<String, Object> iosMap = (Map<String, Object>) map.get("ios");
 		setOsDeviceCapabilities(config, capabilities, options, iosMap);
 		LOGGER.exiting("SauceLabsCapabilitiesBuilder", "setIosCapabilities");
 	}
@@ -496,8 +492,7 @@ public class SauceLabsCapabilitiesBuilder {
 	@SuppressWarnings("unchecked")
 	private static void setAndroidCapabilities(RunConfig config, MutableCapabilities capabilities,
 			Map<String, Object> options, Map<String, Object> map) {
-		Map<String, Object> androidMap;
-		androidMap = (Map<String, Object>) map.get("android");
+		Map<String, Object> androidMap = (Map<String, Object>) map.get("android");
 		LOGGER.entering("SauceLabsCapabilitiesBuilder", "setAndroidCapabilities");
 
 		setOsDeviceCapabilities(config, capabilities, options, androidMap);

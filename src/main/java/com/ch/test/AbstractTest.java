@@ -218,8 +218,7 @@ public abstract class AbstractTest extends AbstractSuite {
 		}
 	}
 
-	private void processTestReport(TestReport executionReport) throws ServiceException, FrameworkException {
-		TestReport testReport = getTestReport();
+	private void processTestReport(TestReport testReport) throws ServiceException, FrameworkException {
 		String filePath = PropertyUtil.getConfigValue("SERVICE_PROPERTY_PATH");
 
 		ExportService reportService = new ExportService(filePath);

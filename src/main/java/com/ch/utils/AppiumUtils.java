@@ -202,12 +202,10 @@ public class AppiumUtils {
 		try {
 			Keys.chord(Keys.CONTROL, Keys.RETURN);
 
-			WebElement abc = link;
-
 			Robot robo = new Robot();
 
 			Actions builder = new Actions(DriverFactory.getIOSDriver());
-			builder.contextClick(abc).build().perform();
+			builder.contextClick(link).build().perform();
 
 			robo.keyPress(java.awt.event.KeyEvent.VK_DOWN);
 			robo.keyPress(java.awt.event.KeyEvent.VK_ENTER);

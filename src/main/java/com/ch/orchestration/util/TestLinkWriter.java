@@ -16,19 +16,16 @@ public class TestLinkWriter {
 		String linkFileName = testLinkConfig.getExecutionId()+".json";
 		String linkFilePath = testLinkConfig.getLinkFilePath();
 		// create the folder if it does not exist
-		File path = null;
-		path = Paths.get(linkFilePath).toFile();
+		File path = Paths.get(linkFilePath).toFile();
 		if(!path.exists()){
 			path.mkdirs();
 		}
 		File linkFile = Paths.get(path.getAbsolutePath(), linkFileName).toFile();
-		ArrayList<TestLink> aLinks = null;
 		try {
 			new ObjectMapper().setVisibility(PropertyAccessor.FIELD, Visibility.ANY).writeValue(linkFile, links);
-			aLinks = links;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		return aLinks;	
+		return links;	
 	}
 }

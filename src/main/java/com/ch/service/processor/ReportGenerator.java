@@ -30,7 +30,6 @@ public class ReportGenerator {
 
 	private static void generateReport(Report report, String[] reportGenerators) {
 		LOGGER.entering(ReportGenerator.class.getName(), "generateReport");
-		String reportClass = null;
 		if (reportGenerators != null && reportGenerators.length > 0) {
 		} 
 		generateExtentReport(report);

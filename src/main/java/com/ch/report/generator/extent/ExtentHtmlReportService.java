@@ -80,7 +80,7 @@ public class ExtentHtmlReportService implements ReportGeneratorService {
 			extent.flush();
 
 		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "" + "Unable to create extent report ", e);
+			LOGGER.log(Level.SEVERE, "Unable to create extent report ", e);
 		}
 
 		return file;
