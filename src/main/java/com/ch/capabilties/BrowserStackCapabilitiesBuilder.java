@@ -214,7 +214,7 @@ public class BrowserStackCapabilitiesBuilder {
 	 */
 	private static void setOsBrowserCapabilities(RunConfig config, MutableCapabilities capabilities,
 			Map<String, Object> browserstackOptions, Map<String, Object> map) {
-		LOGGER.entering("BrowserStackUtils", "setOsBrowserCapabilities");
+		LOGGER.entering("BrowserStackCapabilitiesBuilder", "setOsBrowserCapabilities");
 		if (map != null) {
 			LOGGER.fine("Setting Filter And Set Browser capabilities" +map.toString());
 			// Setting OS Capabilities
@@ -272,7 +272,7 @@ public class BrowserStackCapabilitiesBuilder {
         		}
             	LOGGER.fine(" Using browser " + browserCapablityMap );
             	setBrowserCapabilities(config, capabilities,browserstackOptions, browserCapablityMap);
-            	LOGGER.exiting("BrowserStackUtils", "setOsBrowserCapabilities");
+            	LOGGER.exiting("BrowserStackCapabilitiesBuilder", "setOsBrowserCapabilities");
             	return ;
             }else {
             	Object[] params = {config.getOs() , config.getBrowser()};
@@ -540,10 +540,10 @@ public class BrowserStackCapabilitiesBuilder {
 	 */
 	private static void setIosCapabilities(RunConfig config, MutableCapabilities capabilities,
 			Map<String, Object> browserstackOptions, Map<String, Object> osMap) {
-		LOGGER.entering("BrowserStackUtils", "setIosCapabilities");
+		LOGGER.entering("BrowserStackCapabilitiesBuilder", "setIosCapabilities");
 		Map<String, Object> IOSMap = (Map<String, Object>) osMap.get("ios");
 		setOsDeviceCapabilities(config, capabilities, browserstackOptions, IOSMap);
-		LOGGER.exiting("BrowserStackUtils", "setIosCapabilities");
+		LOGGER.exiting("BrowserStackCapabilitiesBuilder", "setIosCapabilities");
 
 	}
 
@@ -558,9 +558,9 @@ public class BrowserStackCapabilitiesBuilder {
 	private static void setAndroidCapabilities(RunConfig config, MutableCapabilities capabilities,
 			Map<String, Object> browserstackOptions, Map<String, Object> osMap) {
 		Map<String, Object> androidMap = (Map<String, Object>) osMap.get("android");
-		LOGGER.entering("BrowserStackUtils", "setAndroidCapabilities");
+		LOGGER.entering("BrowserStackCapabilitiesBuilder", "setAndroidCapabilities");
 		setOsDeviceCapabilities(config, capabilities, browserstackOptions, androidMap);
-		LOGGER.exiting("BrowserStackUtils", "setAndroidCapabilities");
+		LOGGER.exiting("BrowserStackCapabilitiesBuilder", "setAndroidCapabilities");
 	}
 
 	/**
@@ -643,7 +643,7 @@ public class BrowserStackCapabilitiesBuilder {
 			throw new ConfigException(message);
 		}
 		
-		LOGGER.exiting("BrowserStackUtils", "setAndroidCapabilities");
+		LOGGER.exiting("BrowserStackCapabilitiesBuilder", "setAndroidCapabilities");
 	}
 
 	/**

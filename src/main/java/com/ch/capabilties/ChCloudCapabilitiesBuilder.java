@@ -291,7 +291,7 @@ public class ChCloudCapabilitiesBuilder {
 		String accessKey = null;
 		String server = null;
 		if(map != null)
-			LOGGER.info(" In GetChCloudkUrl");
+			LOGGER.info(" In GetChCloudUrl");
 
 		userName = System.getenv("CHCLOUD_USERNAME");
 		accessKey = System.getenv("CHCLOUD_ACCESS_KEY");

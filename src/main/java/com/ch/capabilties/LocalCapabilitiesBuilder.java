@@ -379,7 +379,7 @@ public class LocalCapabilitiesBuilder {
 	@SuppressWarnings("unchecked")
 	private static void setIosCapabilities(RunConfig config, MutableCapabilities capabilities,
 			Map<String, Object> options, Map<String, Object> osMap) {
-		LOGGER.entering("LocaludCapabilitiesBuilder", "setIosCapabilities");
+		LOGGER.entering("LocalCapabilitiesBuilder", "setIosCapabilities");
 		Map<String, Object> IOSMap = (Map<String, Object>) osMap.get("ios");
 		setOsDeviceCapabilities(config, capabilities, options, IOSMap);
 		LOGGER.exiting("LocalCapabilitiesBuilder", "setIosCapabilities");

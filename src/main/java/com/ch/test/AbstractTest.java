@@ -112,23 +112,23 @@ public abstract class AbstractTest extends AbstractSuite {
 		String[] groupsArray = null;
 		String description = null;
 
-		Test testClass = m.getAnnotation(Test.class);
-		if (testClass == null) {
-			testClass = m.getDeclaringClass().getAnnotation(Test.class);
+		Test testAnnotation = m.getAnnotation(Test.class);
+		if (testAnnotation == null) {
+			testAnnotation = m.getDeclaringClass().getAnnotation(Test.class);
 		}
 		ArrayList<String> groups = new ArrayList<String>();
 
 		TestReport testReport = getTestReport();
 
-		for (int i = 0; i < testClass.groups().length; i++) {
-			groups.add(testClass.groups()[i]);
-			if (testClass.groups()[i].equalsIgnoreCase("P1") || testClass.groups()[i].equalsIgnoreCase("P2")
-					|| testClass.groups()[i].equalsIgnoreCase("P3")) {
-				priority = testClass.groups()[i].trim();
+		for (int i = 0; i < testAnnotation.groups().length; i++) {
+			groups.add(testAnnotation.groups()[i]);
+			if (testAnnotation.groups()[i].equalsIgnoreCase("P1") || testAnnotation.groups()[i].equalsIgnoreCase("P2")
+					|| testAnnotation.groups()[i].equalsIgnoreCase("P3")) {
+				priority = testAnnotation.groups()[i].trim();
 			} else {
-				if (!testClass.groups()[i].equalsIgnoreCase("Regression")
-						&& !testClass.groups()[i].equalsIgnoreCase("Smoke")) {
-					moduleName = testClass.groups()[i];
+				if (!testAnnotation.groups()[i].equalsIgnoreCase("Regression")
+						&& !testAnnotation.groups()[i].equalsIgnoreCase("Smoke")) {
+					moduleName = testAnnotation.groups()[i];
 				}
 			}
 		}
@@ -138,9 +138,9 @@ public abstract class AbstractTest extends AbstractSuite {
 			testReport.setTestGroups(groupsArray);
 		}
 
-		description = testClass.description();
-		String suiteName = testClass.suiteName();
-		String testName = testClass.testName();
+		description = testAnnotation.description();
+		String suiteName = testAnnotation.suiteName();
+		String testName = testAnnotation.testName();
 
 		if (StringUtils.isEmpty(suiteName)) {
 			Class<?> clazz = m.getDeclaringClass();

@@ -266,9 +266,9 @@ public abstract class AbstractTestSetup {
 		}
 	}
 
-	private void initChServicePropertyCache(String filePatch) throws ServiceException {
+	private void initChServicePropertyCache(String filePath) throws ServiceException {
 
-		PropertyReader.getInstance(filePatch);
+		PropertyReader.getInstance(filePath);
 	}
 
 }

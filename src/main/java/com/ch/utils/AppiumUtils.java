@@ -120,15 +120,15 @@ public class AppiumUtils {
 	 */
 	public static float transformStringToFloatPrice(String s) {
 		float price;
-		String c = s.replace("$", "");
-		c = c.replace("(", "").replace(")", "");
+		String amount = s.replace("$", "");
+		amount = amount.replace("(", "").replace(")", "");
 		try {
 
-			String g = c.replace(",", "");
+			String withoutCommas = amount.replace(",", "");
 
-			price = Float.parseFloat(g);
-		} catch (Exception f) {
-			price = Float.parseFloat(c);
+			price = Float.parseFloat(withoutCommas);
+		} catch (Exception e) {
+			price = Float.parseFloat(amount);
 		}
 
 		return price;
@@ -295,11 +295,11 @@ public class AppiumUtils {
 	public void openLinkInNewWindow(By link) throws FrameworkException {
 
 		try {
-			WebElement abc = DriverFactory.getIOSDriver().findElement(link);
+			WebElement element = DriverFactory.getIOSDriver().findElement(link);
 			Robot robo = new Robot();
 
 			Actions builder = new Actions(DriverFactory.getIOSDriver());
-			builder.contextClick(abc).build().perform();
+			builder.contextClick(element).build().perform();
 
 			robo.keyPress(java.awt.event.KeyEvent.VK_DOWN);
 			robo.keyRelease(java.awt.event.KeyEvent.VK_DOWN);
@@ -327,15 +327,15 @@ public class AppiumUtils {
 	}
 
 	public static void singleText() {
-		IOSElement singleText7 = DriverFactory.getIOSDriver().findElement(By.xpath(
+		IOSElement textField = DriverFactory.getIOSDriver().findElement(By.xpath(
 				"//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input"));
-		singleText7.sendKeys(Keys.NUMPAD7);
+		textField.sendKeys(Keys.NUMPAD7);
 	}
 
 	public static void singleText1() {
-		IOSElement singleText7 = DriverFactory.getIOSDriver().findElement(By.xpath(
+		IOSElement textField = DriverFactory.getIOSDriver().findElement(By.xpath(
 				"//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input"));
-		singleText7.sendKeys(Keys.NUMPAD7);
+		textField.sendKeys(Keys.NUMPAD7);
 		DriverFactory.getIOSDriver().findElement(By.xpath(
 				"//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input"))
 				.sendKeys(Keys.chord("a"));

@@ -32,15 +32,15 @@ public class BrowserStackUtils {
 	 *            runconfig with run details..
 	 * @param restData
 	 *            Data use for updating status on browserstack
-	 * @param dsId
+	 * @param sessionId
 	 *            session id use for updating status on browserstack
 	 * @throws FrameworkException
 	 */
-	public static void updateBrowserStack(RunConfig config, String restData, SessionId dsId) throws FrameworkException {
+	public static void updateBrowserStack(RunConfig config, String restData, SessionId sessionId) throws FrameworkException {
 
 		try {
 			// Browser Stack API endpoint
-			String bsURL = "https://api.browserstack.com/automate/sessions/" + dsId + ".json";
+			String bsURL = "https://api.browserstack.com/automate/sessions/" + sessionId + ".json";
 
 			String userAndAccessKey = getUserAndAccessKey(config.getRemoteDriverURL());
 
@@ -49,9 +49,9 @@ public class BrowserStackUtils {
 
 			// (URL or String) which indicates the resource that you want to
 			// connect
-			URL obj = new URL(bsURL);
+			URL url = new URL(bsURL);
 
-			HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// "application/json" if your body section is in JSON format
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setDoOutput(true);

@@ -18,7 +18,7 @@ public class SauceLabsUtils {
 
   private static final Logger LOGGER = Logger.getLogger(SauceLabsUtils.class.getName());
 
-  public static void updateSauceLab(RunConfig config, String testName, String testStatus, SessionId dsId) throws FrameworkException {
+  public static void updateSauceLab(RunConfig config, String testName, String testStatus, SessionId sessionId) throws FrameworkException {
 
     try {
       String jobID = ((RemoteWebDriver) DriverFactory.getDriver()).getSessionId().toString();

@@ -69,8 +69,8 @@ public class ExportService {
 		}
 	}
 	
-	private void initPropertyCache(final String filePatch) throws ServiceException{
-		PropertyReader.getInstance(filePatch);
+	private void initPropertyCache(final String filePath) throws ServiceException{
+		PropertyReader.getInstance(filePath);
 	}
 	
 }

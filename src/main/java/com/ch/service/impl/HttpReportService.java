@@ -214,15 +214,15 @@ public class HttpReportService implements TestReportService {
 	
 	private List<List<TestReport>> batchRequestList(List<TestReport> batchRequest, int batchSize) {
 		List<List<TestReport>> batchList = new ArrayList<List<TestReport>>();
-		int guide = batchRequest.size(), tale = batchSize, index = 0;
-        while (tale < batchRequest.size()){   
-            batchList.add(batchRequest.subList(index, tale));   
-            guide -= batchSize;         
+		int remaining = batchRequest.size(), end = batchSize, index = 0;
+        while (end < batchRequest.size()){   
+            batchList.add(batchRequest.subList(index, end));   
+            remaining -= batchSize;         
             index += batchSize;    
-            tale += batchSize;         
+            end += batchSize;         
         }
-        if (guide > 0) {
-            batchList.add(batchRequest.subList(index, index + guide));
+        if (remaining > 0) {
+            batchList.add(batchRequest.subList(index, index + remaining));
         }
         LOGGER.info("batch List: " + batchList.toString());
         return batchList;

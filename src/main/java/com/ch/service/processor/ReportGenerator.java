@@ -26,7 +26,7 @@ public class ReportGenerator {
 	private static final Logger LOGGER = Logger.getLogger(ReportGenerator.class.getName());
     public static String isExtentReportEnabled = PropertyUtil.getConfigValue("IS_EXTENT_REPORT_ENABLED");
 
-	private static String is_email_enabled = PropertyUtil.getConfigValue("IS_EMAIL_ENABLED");
+	private static String isEmailEnabled = PropertyUtil.getConfigValue("IS_EMAIL_ENABLED");
 
 	private static void generateReport(Report report, String[] reportGenerators) {
 		LOGGER.entering(ReportGenerator.class.getName(), "generateReport");
@@ -45,7 +45,7 @@ public class ReportGenerator {
 				File file = htmlReportService.generateReport(report, configProperties);
 				String body =  extentEmailBody(report);
 				String subject = extentEmailSubject(report);
-				if (StringUtils.isNotEmpty(is_email_enabled) && is_email_enabled.equals("true") && file != null) {
+				if (StringUtils.isNotEmpty(isEmailEnabled) && isEmailEnabled.equals("true") && file != null) {
 					sentEmail(file,body,subject);
 				}
 			} catch ( PropertyNotFoundException | FrameworkException e) {
