@@ -502,16 +502,16 @@ public class SauceLabsCapabilitiesBuilder {
 
 	@SuppressWarnings("unchecked")
 	private static void setOsDeviceCapabilities(RunConfig config, MutableCapabilities capabilities,
-			Map<String, Object> options, Map<String, Object> iosMap) {
+			Map<String, Object> options, Map<String, Object> osMap) {
 		Map<String, Object> deviceCapablityMap = null;
-		if (iosMap != null) {
-			LOGGER.fine("Setting OS Device capabilities" + iosMap.toString());
+		if (osMap != null) {
+			LOGGER.fine("Setting OS Device capabilities" + osMap.toString());
 
-			Map<String, String> oscapabilityMap = (Map<String, String>) iosMap.get("capabilities");
+			Map<String, String> oscapabilityMap = (Map<String, String>) osMap.get("capabilities");
 			LOGGER.fine("Configured OS List " + oscapabilityMap.toString());
 			setOsCommonCapabilities(options, oscapabilityMap);
 
-			ArrayList<Map<String, Object>> devicesList = (ArrayList<Map<String, Object>>) iosMap.get("devices");
+			ArrayList<Map<String, Object>> devicesList = (ArrayList<Map<String, Object>>) osMap.get("devices");
 			LOGGER.fine("Configured Devices List " + devicesList.toString());
 			List<Map<String, Object>> filteredDeviceList = filterByDevice(config.getDevice(), devicesList);
 			if (filteredDeviceList == null || filteredDeviceList.isEmpty()) {
